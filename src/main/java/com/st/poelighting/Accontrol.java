@@ -179,8 +179,7 @@ public class Accontrol extends Activity {
 		tx_white.setVisibility(View.VISIBLE);
 		lbl_brightness.setVisibility(View.VISIBLE);
 
-		// The power button only builds the command and enables or disables the slider. It never
-		// calls SendWrgbData, so nothing goes to the dongle until the slider changes position.
+		// The power button sends the off or on command and disables or enables the slider.
 		powerbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (poweron == true){
@@ -191,6 +190,7 @@ public class Accontrol extends Activity {
 					lampCommandBytes[0] = 0;
 					lampCommandString += Integer.toString(0);
 					lampCommandBytes[1] = 0;
+					SendWrgbData();
 					valueBar.setEnabled(false);
 				}
 				else {
@@ -202,6 +202,7 @@ public class Accontrol extends Activity {
 					lampCommandBytes[0] = 1;
 					lampCommandString += Integer.toString(5);
 					lampCommandBytes[1] = 5;
+					SendWrgbData();
 					valueBar.setEnabled(true);
 				}
 			}

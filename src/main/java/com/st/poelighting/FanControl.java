@@ -134,13 +134,13 @@ public class FanControl extends Activity {
 					percentage.setText(progress + "%");
 
 					// Map the percentage to a fan speed level 0..5
-					if (progress > 0 && progress < 20) {
+					if (progress > 0 && progress <= 20) {
 						ibulb_level = 1;
-					} else if (progress > 20 && progress < 40) {
+					} else if (progress > 20 && progress <= 40) {
 						ibulb_level = 2;
-					} else if (progress > 40 && progress < 60) {
+					} else if (progress > 40 && progress <= 60) {
 						ibulb_level = 3;
-					} else if (progress > 60 && progress < 80) {
+					} else if (progress > 60 && progress <= 80) {
 						ibulb_level = 4;
 					} else if (progress > 80 && progress < 110) {
 						ibulb_level = 5;

@@ -6,8 +6,10 @@
  */
 package com.st.poelighting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,6 +34,8 @@ public class ItemsList extends Activity {
 		CustomListAdapter adapter = new CustomListAdapter(this, itemname, imgid);
 		list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);
+		// A BLE scan needs the location permission; the answer starts the link to the dongle.
+		requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,5 +111,13 @@ public class ItemsList extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
+			int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startService(new Intent(this, BluetoothLeService.class));
+		}
 	}
 }

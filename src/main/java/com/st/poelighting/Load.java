@@ -125,13 +125,13 @@ public class Load extends Activity {
 					int voltage2 = voltage1 * 100;
 					voltage = voltage + voltage2;
 
-					// Current has three digits weighted 1, 100 and 100000 (not 10000), so bytes
-					// {5, 3, 1} give 5 + 300 + 100000 = 100305 mA. Byte 6 is never read.
+					// Current has three digits weighted 1, 100 and 10000, so bytes {5, 3, 1} give
+					// 5 + 300 + 10000 = 10305 mA. Byte 6 is never read.
 					int current = data1[3];
 					int current1 = data1[4];
 					int current2 = current1 * 100;
 					int current3 = data1[5];
-					current3 = current3 * 100000;
+					current3 = current3 * 10000;
 					current = current + current2 + current3;
 
 					int activepower = data1[7];

@@ -81,11 +81,10 @@ protected void openDatabase() {
 	db=openOrCreateDatabase("PersonDB", MODE_PRIVATE, null);
 }
 protected void showRecords() {
-	// Columns are read by position, and column 0 is the integer id. So the "name" field shows the
-	// id, "category" shows the name, and the third field shows the category.
-	String name1=c.getString(0);
-	String cat1=c.getString(1);
-	String phno=c.getString(2);
+	// Columns by position: 0 is the integer id, 1 the name, 2 the category.
+	String name1=c.getString(1);
+	String cat1=c.getString(2);
+	String phno=c.getString(0);
 	t1.setText(name1);
 	t2.setText(cat1);
 	t3.setText(phno);

@@ -1,0 +1,90 @@
+package com.st.poelighting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothGattDescriptor;
+import android.widget.SeekBar;
+
+import com.st.poelighting.circularseekbar.CircularSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplianceTest {
+
+	private final BleDongle dongle = new BleDongle();
+
+	@Before
+	public void dongleInRange() {
+		Link.start(dongle);
+	}
+
+	@Test
+	public void loadPowerSubscribesAndShowsPowerReadings() {
+		Load load = Link.open(Load.class);
+		load.findViewById(R.id.imageButton).performClick();
+		assertEquals("[1, 5]", Link.wrote(dongle));
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, dongle.txConfig.getValue());
+		dongle.send(new byte[] { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 });
+		Link.idle();
+		assertEquals("   230 V", Link.text(load, R.id.tvVoltage));
+		assertEquals("   10305 mA", Link.text(load, R.id.tvCurrent));
+		assertEquals("   60 W", Link.text(load, R.id.tvPower));
+		assertEquals("   70 VA", Link.text(load, R.id.apparentpower));
+		assertEquals("   80 VAR", Link.text(load, R.id.reactivepower));
+	}
+
+	@Test
+	public void loadShowsEnergyCounters() {
+		Load load = Link.open(Load.class);
+		load.findViewById(R.id.imageButton).performClick();
+		load.findViewById(R.id.imageButton).performClick();
+		assertEquals("[1, 5] [0, 0]", Link.wrote(dongle));
+		dongle.send(new byte[] { 4, 1, 2, 3, 4, 0, 5, 6, 7, 8, 0, 9, 10, 11, 12 });
+		Link.idle();
+		assertEquals("   4030201 Wh", Link.text(load, R.id.activeenergy));
+		assertEquals("   8070605 VAh", Link.text(load, R.id.apparentenergy));
+		assertEquals("   12111009 VARh", Link.text(load, R.id.reactiveenergy));
+	}
+
+	@Test
+	public void fanDialSendsASpeedAndPowerSwitchesTheFan() {
+		FanControl fan = Link.open(FanControl.class);
+		Link.touch((CircularSeekBar) fan.findViewById(R.id.csbLightIntensity), 45);
+		assertEquals("45%", Link.text(fan, R.id.txtPercentage));
+		assertEquals("[1, 3]", Link.wrote(dongle));
+		fan.findViewById(R.id.fan).performClick();
+		fan.findViewById(R.id.fan).performClick();
+		assertEquals("[1, 3] [1, 5] [0, 0]", Link.wrote(dongle));
+	}
+
+	@Test
+	public void fanSpeedBandsTakeTheirUpperBound() {
+		FanControl fan = Link.open(FanControl.class);
+		CircularSeekBar dial = fan.findViewById(R.id.csbLightIntensity);
+		for (int percent : new int[] { 20, 40, 60, 80, 95 }) {
+			Link.touch(dial, percent);
+		}
+		assertEquals("[1, 1] [1, 2] [1, 3] [1, 4] [1, 5]", Link.wrote(dongle));
+	}
+
+	@Test
+	public void acLevelBarWaitsForPowerThenSendsTheLevel() {
+		Accontrol ac = Link.open(Accontrol.class);
+		SeekBar level = ac.findViewById(R.id.valuebar);
+		assertFalse(level.isEnabled());
+		ac.findViewById(R.id.ac).performClick();
+		assertTrue(level.isEnabled());
+		level.setProgress(3);
+		assertEquals("Level 3", Link.text(ac, R.id.textView));
+		ac.findViewById(R.id.ac).performClick();
+		assertFalse(level.isEnabled());
+		assertEquals("[1, 5] [1, 3] [0, 0]", Link.wrote(dongle));
+	}
+}
