@@ -15,13 +15,11 @@ import android.widget.TextView;
 public class CustomListAdapter extends ArrayAdapter<String> {
 
 	private final Activity context;
-	private final String[] itemname;
 	private final Integer[] imgid;
 
 	public CustomListAdapter(Activity context, String[] itemname, Integer[] imgid) {
 		super(context, R.layout.list_row, itemname);
 		this.context = context;
-		this.itemname = itemname;
 		this.imgid = imgid;
 	}
 
@@ -30,7 +28,7 @@ public class CustomListAdapter extends ArrayAdapter<String> {
 		if (view == null) {
 			view = context.getLayoutInflater().inflate(R.layout.list_row, parent, false);
 		}
-		((TextView) view.findViewById(R.id.item)).setText(itemname[position]);
+		((TextView) view.findViewById(R.id.item)).setText(getItem(position));
 		((ImageView) view.findViewById(R.id.icon)).setImageResource(imgid[position]);
 		return view;
 	}
