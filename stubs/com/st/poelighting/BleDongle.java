@@ -3,8 +3,9 @@
  * own firmware. Once in range, a scan filtered on DONGLE_SERVICE finds it; on connectGatt it offers
  * DONGLE_SERVICE with RX (write) and TX (notify, with the client configuration descriptor) and
  * reports itself connected. It knows whether it is connected, keeps each command written to RX,
- * in order, and sends on TX the bytes handed to send(), once the app has enabled notifications.
- * It answers nothing by itself.
+ * in order, and sends on TX the bytes handed to send(), once the app has enabled notifications
+ * through TX's configuration descriptor. It answers nothing by itself. While hold is set, the end
+ * of a write to RX is held back, as if still in flight, until release().
  */
 package com.st.poelighting;
 
@@ -44,6 +45,10 @@ public class BleDongle {
 	public boolean connected;
 	/** Each command written to RX, in order. */
 	public final List<byte[]> commands = new ArrayList<>();
+	/** Whether the end of each write to RX waits for release(). */
+	public boolean hold;
+	private Runnable held;
+	private boolean notifying;
 	public final BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(
 			BluetoothLeService.STDONGLE_RX_CHARACTERISTIC, BluetoothGattCharacteristic.PROPERTY_WRITE,
 			BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -98,9 +103,19 @@ public class BleDongle {
 
 	/** Sends value on TX as a notification, if the app has enabled them. */
 	public void send(byte[] value) {
-		if (Arrays.equals(txConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+		if (notifying) {
 			tx.setValue(value);
 			app.onCharacteristicChanged(gatt, tx, value);
+		}
+	}
+
+	/** Ends the write held back, if there is one, and holds no more. */
+	public void release() {
+		Runnable end = held;
+		hold = false;
+		held = null;
+		if (end != null) {
+			end.run();
 		}
 	}
 
@@ -117,7 +132,18 @@ public class BleDongle {
 			if (c == rx) {
 				commands.add(c.getValue().clone());
 			}
-			app.onCharacteristicWrite(g, c, status);
+			Runnable end = () -> app.onCharacteristicWrite(g, c, status);
+			if (hold) {
+				held = end;
+			} else {
+				end.run();
+			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+			notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			app.onDescriptorWrite(g, d, status);
 		}
 	}
 }

@@ -3,7 +3,9 @@
  * it), it scans for a device offering DONGLE_SERVICE, connects to the first one found and
  * discovers its services; being started, it stays up while the screens bind and unbind. The
  * screens write their commands to the dongle's RX characteristic through it, and it broadcasts
- * each notification that the dongle sends on TX, with the device's address.
+ * each notification that the dongle sends on TX, with the device's address. As Android's stack
+ * takes one GATT write at a time, writes wait in a queue and each goes out when the one before it
+ * ends.
  */
 package com.st.poelighting;
 
@@ -24,8 +26,11 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.ParcelUuid;
+import android.util.Pair;
 
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Queue;
 import java.util.UUID;
 
 public class BluetoothLeService extends Service {
@@ -42,6 +47,10 @@ public class BluetoothLeService extends Service {
 	private BluetoothGatt mBluetoothGatt;
 	private String mLastAddress = "";
 	private String mLastName = "";
+	/** Characteristics and descriptors waiting to be written, with their values, in order. */
+	private final Queue<Pair<Object, byte[]>> mWrites = new ArrayDeque<>();
+	/** Whether a write is in flight, so that the next one waits for its end. */
+	private boolean mWriting;
 
 	public class LocalBinder extends Binder {
 		BluetoothLeService getService() {
@@ -89,7 +98,11 @@ public class BluetoothLeService extends Service {
 				gatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				gatt.close();
-				mBluetoothGatt = null;
+				synchronized (BluetoothLeService.this) {
+					mBluetoothGatt = null;
+					mWrites.clear();
+					mWriting = false;
+				}
 				broadcast(new Intent("com.st.bluetooth.le.ACTION_GATT_DISCONNECTED"), gatt);
 			}
 		}
@@ -98,6 +111,13 @@ public class BluetoothLeService extends Service {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
 			broadcast(new Intent("com.st.bluetooth.le.ACTION_DATA_WRITE"), gatt);
+			nextWrite();
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
+				int status) {
+			nextWrite();
 		}
 
 		@Override
@@ -130,8 +150,36 @@ public class BluetoothLeService extends Service {
 			byte[] value) {
 		BluetoothGatt gatt = mBluetoothGatt;
 		if (gatt != null && gatt.getDevice().getAddress().equals(address)) {
-			characteristic.setValue(value);
-			gatt.writeCharacteristic(characteristic);
+			queueWrite(characteristic, value);
+		}
+	}
+
+	private synchronized void queueWrite(Object target, byte[] value) {
+		mWrites.add(new Pair<>(target, value));
+		if (!mWriting) {
+			nextWrite();
+		}
+	}
+
+	/** Sends the next queued write, setting its value now; one that the stack refuses is dropped. */
+	private synchronized void nextWrite() {
+		Pair<Object, byte[]> write = mWrites.poll();
+		mWriting = write != null;
+		if (write == null) {
+			return;
+		}
+		boolean sent;
+		if (write.first instanceof BluetoothGattCharacteristic) {
+			BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) write.first;
+			characteristic.setValue(write.second);
+			sent = mBluetoothGatt.writeCharacteristic(characteristic);
+		} else {
+			BluetoothGattDescriptor descriptor = (BluetoothGattDescriptor) write.first;
+			descriptor.setValue(write.second);
+			sent = mBluetoothGatt.writeDescriptor(descriptor);
+		}
+		if (!sent) {
+			nextWrite();
 		}
 	}
 
@@ -142,9 +190,8 @@ public class BluetoothLeService extends Service {
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
 				UUID.fromString(GattAttributesSubset.CLIENT_CHARACTERISTIC_CONFIG));
 		if (descriptor != null) {
-			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+			queueWrite(descriptor, enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
 					: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-			mBluetoothGatt.writeDescriptor(descriptor);
 		}
 	}
 

@@ -41,6 +41,22 @@ public class ApplianceTest {
 	}
 
 	@Test
+	public void loadSubscribesOnlyOnceTheCommandInFlightEnds() {
+		Load load = Link.open(Load.class);
+		byte[] reading = { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 };
+		dongle.hold = true;
+		load.findViewById(R.id.imageButton).performClick();
+		dongle.send(reading);
+		Link.idle();
+		assertEquals("[1, 5]", Link.wrote(dongle));
+		assertEquals("", Link.text(load, R.id.tvPower));
+		dongle.release();
+		dongle.send(reading);
+		Link.idle();
+		assertEquals("   60 W", Link.text(load, R.id.tvPower));
+	}
+
+	@Test
 	public void loadShowsEnergyCounters() {
 		Load load = Link.open(Load.class);
 		load.findViewById(R.id.imageButton).performClick();
