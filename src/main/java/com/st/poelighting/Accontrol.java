@@ -304,7 +304,8 @@ public class Accontrol extends Activity {
 			String action = intent.getAction();
 			String Incoming_DeviceAddress = intent.getStringExtra("ADDRESS");
 
-			if ( BTLE_DeviceAddress.equals(Incoming_DeviceAddress) ) {
+			// Before the binding sets it, the address is null and no broadcast matches.
+			if ( BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(Incoming_DeviceAddress) ) {
 
 
 			}

@@ -97,7 +97,9 @@ public class FanControl extends Activity {
 			intent.getAction();
 			String receivedDeviceAddress = intent
 					.getStringExtra("ADDRESS");
-			BTLE_DeviceAddress.equals(receivedDeviceAddress);
+			// Before the binding sets it, the address is null and no broadcast matches.
+			if (BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(receivedDeviceAddress)) {
+			}
 		}
 
 	};
@@ -125,29 +127,29 @@ public class FanControl extends Activity {
 			@Override
 			public void onProgressChanged(CircularSeekBar circularSeekBar, int newProgress,
 					boolean fromUser) {
-				// Skips the work when the new value equals the last level sent; each branch below
+				circularSeekBar.setProgress(newProgress);
+
+				int progress = circularSeekBar.getProgress();
+				percentage.setText(progress + "%");
+
+				// Map the percentage to a fan speed level 0..5
+				if (progress > 0 && progress <= 20) {
+					ibulb_level = 1;
+				} else if (progress > 20 && progress <= 40) {
+					ibulb_level = 2;
+				} else if (progress > 40 && progress <= 60) {
+					ibulb_level = 3;
+				} else if (progress > 60 && progress <= 80) {
+					ibulb_level = 4;
+				} else if (progress > 80 && progress < 110) {
+					ibulb_level = 5;
+				} else {
+					ibulb_level = 0;
+				}
+
+				// Skips the send when the level equals the last level sent; each branch below
 				// updates currProg.
-				if (newProgress != currProg) {
-					circularSeekBar.setProgress(newProgress);
-
-					int progress = circularSeekBar.getProgress();
-					percentage.setText(progress + "%");
-
-					// Map the percentage to a fan speed level 0..5
-					if (progress > 0 && progress <= 20) {
-						ibulb_level = 1;
-					} else if (progress > 20 && progress <= 40) {
-						ibulb_level = 2;
-					} else if (progress > 40 && progress <= 60) {
-						ibulb_level = 3;
-					} else if (progress > 60 && progress <= 80) {
-						ibulb_level = 4;
-					} else if (progress > 80 && progress < 110) {
-						ibulb_level = 5;
-					} else {
-						ibulb_level = 0;
-					}
-
+				if (ibulb_level != currProg) {
 					// Every branch builds the same two-byte frame, START_COMMAND (0x01) followed
 					// by the level; for example, progress 45 falls in the 40 to 60 band, giving
 					// level 3 and bytes {0x01, 0x03}. lampCommandString mirrors the bytes as text,

@@ -48,7 +48,7 @@ public class GattAttributesSubset {
 		attributes.put("00002a04-0000-1000-8000-00805f9b34fb", "Reserved");
 		attributes.put("00002a05-0000-1000-8000-00805f9b34fb", "Reserved");
 		attributes.put(CLIENT_CHARACTERISTIC_CONFIG,
-				"Manufacturer Name String");
+				"Client Characteristic Configuration");
 
 		attributes.put(STDONGLE_TX_CHARACTERISTIC, "Transmit data");
 		attributes.put(STDONGLE_RX_CHARACTERISTIC, "Receive data");

@@ -105,7 +105,10 @@ public class Load extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			final String address = intent.getStringExtra("ADDRESS");
-			BTLE_DeviceAddress.equals(address);
+			// Only this screen's device is shown; before the binding sets its address, none is.
+			if (BTLE_DeviceAddress == null || !BTLE_DeviceAddress.equals(address)) {
+				return;
+			}
 
 			if ("com.st.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
 

@@ -52,14 +52,16 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 	});
 	 // Next shows the current row and then advances, wrapping to the first row after the last.
-	 // With no rows, showRecords would fail on getString.
+	 // With no rows it shows nothing.
 	 VIEW_NEXT.setOnClickListener(new View.OnClickListener()
 	    {
 	    	
 	    	
 			public void onClick(View v)
 			{
-				
+				if (c.getCount() == 0) {
+					return;
+				}
 				showRecords();
 				 if(!c.isLast())
 				 {
@@ -81,10 +83,10 @@ protected void openDatabase() {
 	db=openOrCreateDatabase("PersonDB", MODE_PRIVATE, null);
 }
 protected void showRecords() {
-	// Columns by position: 0 is the integer id, 1 the name, 2 the category.
+	// Columns by position: 0 is the integer id, 1 the name, 2 the category, 3 the address.
 	String name1=c.getString(1);
 	String cat1=c.getString(2);
-	String phno=c.getString(0);
+	String phno=c.getString(3);
 	t1.setText(name1);
 	t2.setText(cat1);
 	t3.setText(phno);
@@ -119,6 +121,7 @@ protected void insertIntoDB()
      Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_LONG).show();
      // The query is run again so that the browsing cursor includes the new row, and browsing
      // restarts at the first record.
+     c.close();
      c=db.rawQuery(SELECT_SQL,null);
 		c.moveToFirst();
 			}
@@ -145,5 +148,11 @@ protected  boolean CheckIsDataAlreadyInDBorNot(String namevalue)
     cursor.close();  
     return true;  
 }  
+
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	c.close();
+}
 
 }

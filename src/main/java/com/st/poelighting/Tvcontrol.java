@@ -54,11 +54,6 @@ public class Tvcontrol extends Activity {
   private byte[] lampCommandBytes= new byte[6];
   private String lampCommandString;
   int x=5;
-  /**
-   * Static, so one value is shared by all three bars and by every instance of this screen. A bar
-   * that moves to the level another bar last set is ignored and sends nothing.
-   */
-  private static int currProg=5;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -147,12 +142,13 @@ public class Tvcontrol extends Activity {
 	}
     });
     valueBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	// This bar's own last level; a move to it sends nothing.
+	private int currProg=5;
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 		boolean fromUser) {
-		    // Only a value different from the shared currProg is handled. For example, if bar 1
-		    // was last set to 3, moving bar 2 to 3 writes nothing.
+		    // Only a value different from this bar's currProg is handled.
 		    if(progress!=currProg){
 		      seekBar.setProgress(progress);
 
@@ -227,6 +223,8 @@ public class Tvcontrol extends Activity {
 	}
     });
     valueBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	// This bar's own last level; a move to it sends nothing.
+	private int currProg=5;
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -303,6 +301,8 @@ public class Tvcontrol extends Activity {
 	}
     });
     valueBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	// This bar's own last level; a move to it sends nothing.
+	private int currProg=5;
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -472,7 +472,9 @@ private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
   public void onReceive(Context context, Intent intent) {
     intent.getAction();
     final String device_address = intent.getStringExtra("ADDRESS");
-    BTLE_DeviceAddress.equals(device_address);
+    // Before the binding sets it, the address is null and no broadcast matches.
+    if(BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(device_address)){
+    }
   }
 }; 
 }

@@ -118,6 +118,9 @@ public class WhiteLightControlDim extends Activity {
             BTLE_DeviceName = mBluetoothLeService.getLastConnectedDevice("NAME");
             if (!BTLE_DeviceAddress.equals("")) {
                 BLEDeviceConnected = true;
+                // The command that onCreate sent before this binding went nowhere: send the
+                // latest one now, which also turns the TX notifications on.
+                SendWrgbData();
             }
         }
 

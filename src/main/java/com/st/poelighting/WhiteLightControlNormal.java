@@ -78,9 +78,8 @@ public class WhiteLightControlNormal extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			final String deviceAddr = intent.getStringExtra("ADDRESS");
-			// The address is compared from the stored side, so a broadcast arriving before the
-			// service binds would throw while BTLE_DeviceAddress is still null.
-			if (BTLE_DeviceAddress.equals(deviceAddr)) {
+			// Before the service binds, BTLE_DeviceAddress is still null and no broadcast matches.
+			if (BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(deviceAddr)) {
 			}
 		}
 	};

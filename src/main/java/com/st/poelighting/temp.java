@@ -27,11 +27,6 @@ import android.widget.Toast;
  */
 public class temp extends Activity
 {
-    /**
-     * Last brightness level sent, shared by all three bars. A bar moved to the level last sent
-     * from any bar returns early and sends nothing.
-     */
-    private static int currProg = 5;
     private ImageButton test;
     private BluetoothLeService mBluetoothLeService;
     private boolean popupshown=false;
@@ -215,11 +210,11 @@ public class temp extends Activity
         // sends 1 then 0, not the 0, 0 that switch 2 sends when off. Moving the bar does not
         // change switch 2.
         valueBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+            // This bar's own last level sent; a move to it returns early and sends nothing.
+            private int currProg = 5;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int newVal, boolean b) {
-                // Compared with the shared currProg, not this bar's own last value. For example,
-                // after bar 1 sends level 3, moving bar 2 to 3 is skipped.
                 if(newVal == currProg){
                     return;
                 }else{
@@ -297,6 +292,8 @@ public class temp extends Activity
         
         // Bar 3 drives bytes 4 and 5, with the same level rules as bar 2.
         valueBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+            // This bar's own last level sent; a move to it returns early and sends nothing.
+            private int currProg = 5;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int newVal, boolean b) {
@@ -375,6 +372,8 @@ public class temp extends Activity
         
         // Bar 1 drives bytes 0 and 1, with the same level rules as bar 2.
         valueBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+            // This bar's own last level sent; a move to it returns early and sends nothing.
+            private int currProg = 5;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int newVal, boolean b) {

@@ -4,25 +4,42 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.st.poelighting.circularseekbar.CircularSeekBar;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplianceTest {
 
 	private final BleDongle dongle = new BleDongle();
 
+	private final Application app = RuntimeEnvironment.getApplication();
+
 	@Before
 	public void dongleInRange() {
 		Link.start(dongle);
+	}
+
+	/** A type-3 reading, as the service broadcasts it, from the device at address. */
+	private static Intent reading(String address) {
+		return new Intent("com.st.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("ADDRESS", address)
+				.putExtra("com.example.bluetooth.le.EXTRA_DATA",
+						new byte[] { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 });
 	}
 
 	@Test
@@ -57,6 +74,27 @@ public class ApplianceTest {
 	}
 
 	@Test
+	public void loadShowsNoReadingFromAnotherDevice() {
+		Load load = Link.open(Load.class);
+		app.sendBroadcast(reading("02:80:E1:00:00:02"));
+		Link.idle();
+		assertEquals("", Link.text(load, R.id.tvPower));
+	}
+
+	@Test
+	public void screensTakeBroadcastsThatComeBeforeTheirBinding() {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BluetoothLeService.class));
+		Load load = Link.open(Load.class);
+		for (Class<? extends Activity> screen : Arrays.asList(FanControl.class, Accontrol.class,
+				Tvcontrol.class, WhiteLightControlNormal.class)) {
+			Link.open(screen);
+		}
+		app.sendBroadcast(reading(BleDongle.ADDRESS));
+		Link.idle();
+		assertEquals("", Link.text(load, R.id.tvPower));
+	}
+
+	@Test
 	public void loadShowsEnergyCounters() {
 		Load load = Link.open(Load.class);
 		load.findViewById(R.id.imageButton).performClick();
@@ -88,6 +126,21 @@ public class ApplianceTest {
 			Link.touch(dial, percent);
 		}
 		assertEquals("[1, 1] [1, 2] [1, 3] [1, 4] [1, 5]", Link.wrote(dongle));
+	}
+
+	@Test
+	public void fanSendsALevelOnceAndSkipsNoSmallPercent() {
+		// currProg is static: this starts at a level that no other test leaves, and ends at 5.
+		FanControl fan = Link.open(FanControl.class);
+		CircularSeekBar dial = fan.findViewById(R.id.csbLightIntensity);
+		Link.touch(dial, 70);
+		Link.touch(dial, 75);
+		assertEquals("75%", Link.text(fan, R.id.txtPercentage));
+		assertEquals("[1, 4]", Link.wrote(dongle));
+		Link.touch(dial, 4);
+		assertEquals("4%", Link.text(fan, R.id.txtPercentage));
+		Link.touch(dial, 90);
+		assertEquals("[1, 4] [1, 1] [1, 5]", Link.wrote(dongle));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.st.poelighting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 
@@ -35,14 +37,17 @@ public class LightTest {
 	}
 
 	@Test
-	public void dimmerPowerTapsSendOffAndOnCommands() {
+	public void dimmerTurnsOnOnceBoundThenPowerTapsSendOffAndOn() {
 		Link.start(dongle);
 		WhiteLightControlDim light = Link.open(WhiteLightControlDim.class);
+		assertEquals("[1, 16, 33, 50, 100, -1]", Link.wrote(dongle));
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, dongle.txConfig.getValue());
 		light.findViewById(R.id.whitepower_button).performClick();
-		assertEquals("[1, 16, 34, 50, 100, -1]", Link.wrote(dongle));
+		assertEquals("[1, 16, 33, 50, 100, -1] [1, 16, 34, 50, 100, -1]", Link.wrote(dongle));
 		assertEquals("Lights OFF", Link.text(light, R.id.response_currentTV));
 		light.findViewById(R.id.whitepower_button).performClick();
-		assertEquals("[1, 16, 34, 50, 100, -1] [1, 16, 33, 50, 100, -1]", Link.wrote(dongle));
+		assertEquals("[1, 16, 33, 50, 100, -1] [1, 16, 34, 50, 100, -1] [1, 16, 33, 50, 100, -1]",
+				Link.wrote(dongle));
 		assertEquals("Lights ON", Link.text(light, R.id.response_currentTV));
 	}
 
@@ -73,12 +78,12 @@ public class LightTest {
 		light.findViewById(R.id.whitepower_button).performClick();
 		Link.touch(dial, 30);
 		assertEquals(100, dial.getProgress());
-		assertEquals("[1, 16, 34, 50, 100, -1]", Link.wrote(dongle));
+		assertEquals("[1, 16, 33, 50, 100, -1] [1, 16, 34, 50, 100, -1]", Link.wrote(dongle));
 		light.findViewById(R.id.whitepower_button).performClick();
 		Link.touch(dial, 60);
 		assertEquals("60%", Link.text(light, R.id.txtPercentage));
-		assertEquals("[1, 16, 34, 50, 100, -1] [1, 16, 33, 50, 100, -1] [1, 16, 33, 50, 60, -1]",
-				Link.wrote(dongle));
+		assertEquals("[1, 16, 33, 50, 100, -1] [1, 16, 34, 50, 100, -1] [1, 16, 33, 50, 100, -1]"
+				+ " [1, 16, 33, 50, 60, -1]", Link.wrote(dongle));
 	}
 
 	@Test

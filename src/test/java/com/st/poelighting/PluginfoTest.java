@@ -30,6 +30,11 @@ public class PluginfoTest {
 	}
 
 	@Test
+	public void nextShowsNothingWhileNoPlugIsSaved() {
+		assertEquals("||", shown());
+	}
+
+	@Test
 	public void savesEachNameOnceAndAsksForEmptyOnes() {
 		save("Desk lamp", 2);
 		assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
@@ -37,16 +42,16 @@ public class PluginfoTest {
 		assertEquals("NAME ALREADY EXISTS . ENTER AGAIN", ShadowToast.getTextOfLatestToast());
 		save("  ", 1);
 		assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
-		assertEquals("Desk lamp|Light Bulb|1", shown());
-		assertEquals("Desk lamp|Light Bulb|1", shown());
+		assertEquals("Desk lamp|Light Bulb|null", shown());
+		assertEquals("Desk lamp|Light Bulb|null", shown());
 	}
 
 	@Test
 	public void nextStepsThroughTheSavedPlugsAndWraps() {
 		save("Desk lamp", 2);
 		save("Heater", 0);
-		assertEquals("Desk lamp|Light Bulb|1", shown());
-		assertEquals("Heater|Air Conditioner|2", shown());
-		assertEquals("Desk lamp|Light Bulb|1", shown());
+		assertEquals("Desk lamp|Light Bulb|null", shown());
+		assertEquals("Heater|Air Conditioner|null", shown());
+		assertEquals("Desk lamp|Light Bulb|null", shown());
 	}
 }
