@@ -30,6 +30,9 @@ public class ApplianceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	/** A type-3 packet: 230 V, 10305 mA, 60 W, 70 VA, 80 VAR. */
+	private static final byte[] READING = { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 };
+
 	@Before
 	public void dongleInRange() {
 		Link.start(dongle);
@@ -38,8 +41,7 @@ public class ApplianceTest {
 	/** A type-3 reading, as the service broadcasts it, from the device at address. */
 	private static Intent reading(String address) {
 		return new Intent("com.st.bluetooth.le.ACTION_DATA_AVAILABLE").putExtra("ADDRESS", address)
-				.putExtra("com.example.bluetooth.le.EXTRA_DATA",
-						new byte[] { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 });
+				.putExtra("com.example.bluetooth.le.EXTRA_DATA", READING);
 	}
 
 	@Test
@@ -48,7 +50,7 @@ public class ApplianceTest {
 		load.findViewById(R.id.imageButton).performClick();
 		assertEquals("[1, 5]", Link.wrote(dongle));
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, dongle.txConfig.getValue());
-		dongle.send(new byte[] { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 });
+		dongle.send(READING);
 		Link.idle();
 		assertEquals("   230 V", Link.text(load, R.id.tvVoltage));
 		assertEquals("   10305 mA", Link.text(load, R.id.tvCurrent));
@@ -60,15 +62,14 @@ public class ApplianceTest {
 	@Test
 	public void loadSubscribesOnlyOnceTheCommandInFlightEnds() {
 		Load load = Link.open(Load.class);
-		byte[] reading = { 3, 30, 2, 5, 3, 1, 0, 60, 0, 70, 0, 80, 0 };
 		dongle.hold = true;
 		load.findViewById(R.id.imageButton).performClick();
-		dongle.send(reading);
+		dongle.send(READING);
 		Link.idle();
 		assertEquals("[1, 5]", Link.wrote(dongle));
 		assertEquals("", Link.text(load, R.id.tvPower));
 		dongle.release();
-		dongle.send(reading);
+		dongle.send(READING);
 		Link.idle();
 		assertEquals("   60 W", Link.text(load, R.id.tvPower));
 	}
