@@ -94,7 +94,6 @@ public class FanControl extends Activity {
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			String receivedDeviceAddress = intent
 					.getStringExtra("ADDRESS");
 			// Before the binding sets it, the address is null and no broadcast matches.
@@ -120,7 +119,6 @@ public class FanControl extends Activity {
 		percentage = (TextView) findViewById(R.id.txtPercentage);
 		// The slider starts at 50 percent.
 		final CircularSeekBar seekBar = (CircularSeekBar) findViewById(R.id.csbLightIntensity);
-		seekBar.getProgress();
 		seekBar.setProgress(50);
 		seekBar.setOnSeekBarChangeListener(new CircleSeekBarListener() {
 

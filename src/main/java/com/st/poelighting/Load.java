@@ -288,7 +288,6 @@ public class Load extends Activity {
 							gattCharac1, true);
 					notifySet = 1;
 				}
-				gattCharac1.getProperties();
 
 			} else {
 				if (servicepopupshown == false) {

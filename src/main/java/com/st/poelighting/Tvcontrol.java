@@ -470,7 +470,6 @@ private static IntentFilter makeGattUpdateIntentFilter() {
 private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
   @Override
   public void onReceive(Context context, Intent intent) {
-    intent.getAction();
     final String device_address = intent.getStringExtra("ADDRESS");
     // Before the binding sets it, the address is null and no broadcast matches.
     if(BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(device_address)){

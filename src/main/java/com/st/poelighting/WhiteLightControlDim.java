@@ -168,8 +168,6 @@ public class WhiteLightControlDim extends Activity {
                     return;
                 }
 
-                int command = data1[0];
-                int response = data1[0];
                 int level;
                 // Replies whose first byte is not 9 only update responseTV; nothing else changes.
                 if (data1[0] == 9) {
@@ -296,7 +294,6 @@ public class WhiteLightControlDim extends Activity {
         response_currentTV = (TextView) findViewById(R.id.response_currentTV);
 
         seekBar = (CircularSeekBar) findViewById(R.id.csbLightIntensity);
-        seekBar.getProgress();
         // The bar starts at 100 to match level_bulb's initial value, and touch stays off until
         // turnLightOn enables it.
         seekBar.setProgress(100);
@@ -484,8 +481,6 @@ public class WhiteLightControlDim extends Activity {
                 // test below and takes the lost-connectivity branch.
                 final int charaProp = gattCharac1 != null ? gattCharac1.getProperties() : 0;
                 if ((gattCharac1 != null) && ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)) {
-
-                    String bulb_data = this.bulb_data;
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Bluetooth connectivity lost", Toast.LENGTH_LONG).show();
