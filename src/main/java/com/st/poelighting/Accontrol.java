@@ -66,13 +66,13 @@ public class Accontrol extends Activity {
 		alertBattery = new AlertDialog.Builder(this);
 
 
-		powerbutton = (ImageButton) findViewById(R.id.ac);
+		powerbutton = findViewById(R.id.ac);
 
 
-		valueBar = (SeekBar) findViewById(R.id.valuebar);
+		valueBar = findViewById(R.id.valuebar);
 		valueBar.setEnabled(false);
-		tx_white = (TextView) findViewById(R.id.textView);
-		lbl_brightness = (TextView) findViewById(R.id.lbl_brightness);
+		tx_white = findViewById(R.id.textView);
+		lbl_brightness = findViewById(R.id.lbl_brightness);
 
 		// Each position 0 to 5 builds a two-byte command, [power flag, level], and writes it. For
 		// example, position 3 gives bytes {1, 3} and the string "13". Position 0 still sends power

@@ -114,11 +114,11 @@ public class FanControl extends Activity {
 
 		builder = new AlertDialog.Builder(this);
 		alertBattery = new AlertDialog.Builder(this);
-		powerbutton = (ImageButton) findViewById(R.id.fan);
-		lbl_brightness = (TextView) findViewById(R.id.lbl_brightness);
-		percentage = (TextView) findViewById(R.id.txtPercentage);
+		powerbutton = findViewById(R.id.fan);
+		lbl_brightness = findViewById(R.id.lbl_brightness);
+		percentage = findViewById(R.id.txtPercentage);
 		// The slider starts at 50 percent.
-		final CircularSeekBar seekBar = (CircularSeekBar) findViewById(R.id.csbLightIntensity);
+		final CircularSeekBar seekBar = findViewById(R.id.csbLightIntensity);
 		seekBar.setProgress(50);
 		seekBar.setOnSeekBarChangeListener(new CircleSeekBarListener() {
 

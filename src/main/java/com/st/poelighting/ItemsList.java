@@ -32,7 +32,7 @@ public class ItemsList extends Activity {
 		setContentView(R.layout.activity_items_list);
 
 		CustomListAdapter adapter = new CustomListAdapter(this, itemname, imgid);
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		list.setAdapter(adapter);
 		// A BLE scan needs the location permission; the answer starts the link to the dongle.
 		requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);

@@ -222,19 +222,19 @@ public class Load extends Activity {
 		builder = new AlertDialog.Builder(this);
 		alertBattery = new AlertDialog.Builder(this);
 
-		powerbutton = (ImageButton) findViewById(R.id.imageButton);
-		percentage = (TextView) findViewById(R.id.txtPercentage);
+		powerbutton = findViewById(R.id.imageButton);
+		percentage = findViewById(R.id.txtPercentage);
 
-		current_text = (TextView) findViewById(R.id.tvCurrent);
-		activepower_text = (TextView) findViewById(R.id.tvPower);
+		current_text = findViewById(R.id.tvCurrent);
+		activepower_text = findViewById(R.id.tvPower);
 
-		apparentpower_text = (TextView) findViewById(R.id.apparentpower);
-		reactivepower_text = (TextView) findViewById(R.id.reactivepower);
-		activeenergy_text = (TextView) findViewById(R.id.activeenergy);
-		apparentenergy_text = (TextView) findViewById(R.id.apparentenergy);
-		reactiveenergy_text = (TextView) findViewById(R.id.reactiveenergy);
+		apparentpower_text = findViewById(R.id.apparentpower);
+		reactivepower_text = findViewById(R.id.reactivepower);
+		activeenergy_text = findViewById(R.id.activeenergy);
+		apparentenergy_text = findViewById(R.id.apparentenergy);
+		reactiveenergy_text = findViewById(R.id.reactiveenergy);
 
-		volt_text = (TextView) findViewById(R.id.tvVoltage);
+		volt_text = findViewById(R.id.tvVoltage);
 
 		poweron = false;
 		powerbutton.setImageResource(R.drawable.load_off);
@@ -250,7 +250,7 @@ public class Load extends Activity {
 					// before sending, while the bytes are what actually get written.
 					lampCommandBytes = new byte[2];
 					lampCommandString = Integer.toString(0);
-					lampCommandBytes[0] = (byte) 0;
+					lampCommandBytes[0] = 0;
 					lampCommandString += Integer.toString(0);
 					lampCommandBytes[1] = 0;
 					SendWrgbData();
@@ -260,7 +260,7 @@ public class Load extends Activity {
 					whiteColor = 100;
 					lampCommandBytes = new byte[2];
 					lampCommandString = Integer.toString(1);
-					lampCommandBytes[0] = (byte) 1;
+					lampCommandBytes[0] = 1;
 					// On command is {1, 5}. The second byte matches ibulb_level's starting value
 					// of 5.
 					lampCommandString += Integer.toString(5);

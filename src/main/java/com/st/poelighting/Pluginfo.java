@@ -30,20 +30,20 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.pluginfo_list);
-	 editTextName = (EditText) findViewById(R.id.EditTextName);
-	 s=(Spinner)findViewById(R.id.SpinnerFeedbackType);
+	 editTextName = findViewById(R.id.EditTextName);
+	 s=findViewById(R.id.SpinnerFeedbackType);
 	 extras = getIntent().getExtras();
 	 
-	 submit = (Button) findViewById(R.id.Submit);
-	 VIEW_NEXT=(Button) findViewById(R.id.Nextbtn);
+	 submit = findViewById(R.id.Submit);
+	 VIEW_NEXT=findViewById(R.id.Nextbtn);
 	createDatabase();
 	// The cursor covers every row of plugs4 and is the one stepped through by the Next button. It
 	// starts unpositioned when the table is empty.
 	c=db.rawQuery(SELECT_SQL, null);
 	c.moveToFirst();
-	t1=(EditText)findViewById(R.id.name);
-	t2=(EditText)findViewById(R.id.cati);
-	t3=(EditText)findViewById(R.id.num);
+	t1=findViewById(R.id.name);
+	t2=findViewById(R.id.cati);
+	t3=findViewById(R.id.num);
 	submit.setOnClickListener(new View.OnClickListener()
 	{
 

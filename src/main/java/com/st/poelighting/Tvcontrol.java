@@ -64,10 +64,10 @@ public class Tvcontrol extends Activity {
     bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
     builder =new AlertDialog.Builder(this);
     alertBattery =new AlertDialog.Builder(this);
-    valueBar1=(SeekBar)findViewById(R.id.seekBar);
-    valueBar2=(SeekBar)findViewById(R.id.seekBar2);
-    valueBar3=(SeekBar)findViewById(R.id.seekBar3);
-    s1=(Switch)findViewById(R.id.switch1);
+    valueBar1=findViewById(R.id.seekBar);
+    valueBar2=findViewById(R.id.seekBar2);
+    valueBar3=findViewById(R.id.seekBar3);
+    s1=findViewById(R.id.switch1);
     s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 	@Override
@@ -80,7 +80,7 @@ public class Tvcontrol extends Activity {
 		lampCommandString = Integer.toString(1);
         	lampCommandBytes[0]= 1;
 		lampCommandString += Integer.toString(5);
-		lampCommandBytes[1]=(byte) 5;
+		lampCommandBytes[1]=5;
 		SendWrgbData();
 	    } else {
 		poweron = false;
@@ -92,7 +92,7 @@ public class Tvcontrol extends Activity {
 	    }
 	}
     });
-    s2=(Switch)findViewById(R.id.switch2);
+    s2=findViewById(R.id.switch2);
     s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 	@Override
@@ -116,7 +116,7 @@ public class Tvcontrol extends Activity {
 	    }
 	}
     });
-    s3=(Switch)findViewById(R.id.switch3);
+    s3=findViewById(R.id.switch3);
     s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 	@Override
@@ -405,7 +405,7 @@ public class Tvcontrol extends Activity {
     if(BLEDeviceConnected){
 	// The service and characteristic are looked up again on every send rather than cached. A
 	// dropped connection therefore shows up here as a null result.
-	gattService = (BluetoothGattService) mBluetoothLeService.getService(BTLE_DeviceAddress, BluetoothLeService.DONGLE_SERVICE);
+	gattService = mBluetoothLeService.getService(BTLE_DeviceAddress, BluetoothLeService.DONGLE_SERVICE);
 	if(gattService!=null){
 	  gattCharac = gattService.getCharacteristic(BluetoothLeService.STDONGLE_RX_CHARACTERISTIC);
 	  // If the characteristic is absent, its properties count as 0, so the write check below fails

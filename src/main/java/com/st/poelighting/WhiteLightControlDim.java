@@ -283,17 +283,17 @@ public class WhiteLightControlDim extends Activity {
 
         // All view lookups must finish before turnLightOn, which touches seekBar,
         // response_currentTV and powerbutton.
-        powerbutton = (ImageView) findViewById(R.id.whitepower_button);
+        powerbutton = findViewById(R.id.whitepower_button);
 
         powerbutton.setImageResource(R.drawable.bulb_crop1);
 
-        percentage = (TextView) findViewById(R.id.txtPercentage);
+        percentage = findViewById(R.id.txtPercentage);
 
         // response Textview
-        responseTV = (TextView) findViewById(R.id.responseTV);
-        response_currentTV = (TextView) findViewById(R.id.response_currentTV);
+        responseTV = findViewById(R.id.responseTV);
+        response_currentTV = findViewById(R.id.response_currentTV);
 
-        seekBar = (CircularSeekBar) findViewById(R.id.csbLightIntensity);
+        seekBar = findViewById(R.id.csbLightIntensity);
         // The bar starts at 100 to match level_bulb's initial value, and touch stays off until
         // turnLightOn enables it.
         seekBar.setProgress(100);

@@ -97,7 +97,7 @@ public class WhiteLightControlNormal extends Activity {
 		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
 
-		tvdim = (TextView) findViewById(R.id.tVDim);
+		tvdim = findViewById(R.id.tVDim);
 
 		tvdim.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,8 +117,8 @@ public class WhiteLightControlNormal extends Activity {
 
 		
 		//grab power button from xml
-		powerbutton=(ImageButton)findViewById(R.id.whitepower_button);
-		lbl_brightness=(TextView)findViewById(R.id.lbl_brightness);
+		powerbutton=findViewById(R.id.whitepower_button);
+		lbl_brightness=findViewById(R.id.lbl_brightness);
 		
 		// The lamp is assumed on when the screen opens; no state is read from the device.
 		poweron = true;
@@ -157,7 +157,7 @@ public class WhiteLightControlNormal extends Activity {
 				        lampCommandBytes = new byte[2];
 
 				        lampCommandString = Integer.toString(1);
-				        lampCommandBytes[0] = (byte)1;
+				        lampCommandBytes[0] = 1;
 					    lampCommandString += Integer.toString(5);
 					    lampCommandBytes[1] = 5;
 

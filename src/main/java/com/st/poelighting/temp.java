@@ -122,14 +122,14 @@ public class temp extends Activity
         setContentView(R.layout.temp);
         final Intent intent=new Intent(getApplicationContext() , BluetoothLeService.class);
 		bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
-        tvnor=(TextView)findViewById(R.id.h1);
+        tvnor=findViewById(R.id.h1);
         builder = new AlertDialog.Builder(this);
         alertBattery = new AlertDialog.Builder(this);
-        valueBar1 = (SeekBar) findViewById(R.id.seekBar);
-        valueBar2 = (SeekBar) findViewById(R.id.seekBar2);
-        valueBar3 = (SeekBar) findViewById(R.id.seekBar3);
-        s1 = (Switch)findViewById(R.id.switch1);
-        test=(ImageButton)findViewById(R.id.button_x);
+        valueBar1 = findViewById(R.id.seekBar);
+        valueBar2 = findViewById(R.id.seekBar2);
+        valueBar3 = findViewById(R.id.seekBar3);
+        s1 = findViewById(R.id.switch1);
+        test=findViewById(R.id.button_x);
         // Switch 1 owns bytes 0 and 1. On sends flag 1 with level 5; off sends 0 and 0. Bytes 2 to
         // 5 keep their last values and are resent with it.
         s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -158,7 +158,7 @@ public class temp extends Activity
 			}			
 		});
         // Switch 2 owns bytes 2 and 3, with the same on and off values as switch 1.
-        s2 = (Switch)findViewById(R.id.switch2);
+        s2 = findViewById(R.id.switch2);
         s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -182,7 +182,7 @@ public class temp extends Activity
 			}			
 		});
         // Switch 3 owns bytes 4 and 5, with the same on and off values as switch 1.
-        s3 = (Switch)findViewById(R.id.switch3);
+        s3 = findViewById(R.id.switch3);
         s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
