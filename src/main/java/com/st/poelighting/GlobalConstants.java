@@ -1,6 +1,6 @@
 /*
  * Shared protocol constants; FanControl uses START_COMMAND as the first byte of each fan speed
- * command.
+ * command, and WhiteLightControlDim builds its six-byte lamp command from them.
  */
 package com.st.poelighting;
 
@@ -12,6 +12,6 @@ public class GlobalConstants {
 	public static final int COMMAND_ON = 0x21;
 	public static final int COMMAND_OFF = 0x22;
 	public static final int DEFAULT_POSITION = 100;
-	public static final int BRITHNESS_MSB = 50;
-	public static final int BRITHNESS_LSB = 50;
+	public static final int BRIGHTNESS_MSB = 50;
+	public static final int BRIGHTNESS_LSB = 50;
 }

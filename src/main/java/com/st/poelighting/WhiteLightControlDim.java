@@ -69,7 +69,7 @@ public class WhiteLightControlDim extends Activity {
      * Last brightness percent sent or chosen; it is copied into byte 4 of every lamp command,
      * including the off command, so the on and off commands both carry the current level.
      */
-    int level_bulb = 100;
+    int level_bulb = GlobalConstants.DEFAULT_POSITION;
     int flag1 = 9;
     private TextView responseTV;
     private BluetoothLeService mBluetoothLeService;
@@ -296,7 +296,7 @@ public class WhiteLightControlDim extends Activity {
         seekBar = findViewById(R.id.csbLightIntensity);
         // The bar starts at 100 to match level_bulb's initial value, and touch stays off until
         // turnLightOn enables it.
-        seekBar.setProgress(100);
+        seekBar.setProgress(GlobalConstants.DEFAULT_POSITION);
         percentage.setText("100%");
         seekBar.setIsTouchEnabled(false);
 
@@ -338,15 +338,15 @@ public class WhiteLightControlDim extends Activity {
 
                 lampCommandBytes = new byte[6];
                 lampCommandString = Integer.toString(1);
-                lampCommandBytes[0] = 1;
+                lampCommandBytes[0] = GlobalConstants.START_COMMAND;
                 lampCommandString = lampCommandString + Integer.toString(0);
-                lampCommandBytes[1] = 0x10;
-                lampCommandBytes[2] = 0x21;
-                lampCommandBytes[3] = 50;
+                lampCommandBytes[1] = GlobalConstants.DATA_FROM_APP;
+                lampCommandBytes[2] = GlobalConstants.COMMAND_ON;
+                lampCommandBytes[3] = GlobalConstants.BRIGHTNESS_MSB;
                 // The byte cast keeps 0 to 127 unchanged, so a percent from the bar fits in one
                 // byte.
                 lampCommandBytes[4] = (byte) level_bulb;
-                lampCommandBytes[5] = (byte) 0xff;
+                lampCommandBytes[5] = (byte) GlobalConstants.END_COMMAND;
 
                 lampCommandString = lampCommandString + Integer.toString(0);
                 powerbutton.setImageResource(R.drawable.power_button_pressed);
@@ -390,14 +390,14 @@ public class WhiteLightControlDim extends Activity {
                     seekBar.setCircleProgressColor(color1);
                     lampCommandString = Integer.toString(0);
                     // Writes into the array that turnLightOn allocated in onCreate. Compared with
-                    // the on command, only byte 2 differs: 34 here versus 0x21, which is 33.
-                    lampCommandBytes[0] = 1;
+                    // the on command, only byte 2 differs: COMMAND_OFF here versus COMMAND_ON.
+                    lampCommandBytes[0] = GlobalConstants.START_COMMAND;
                     lampCommandString = lampCommandString + Integer.toString(0);
-                    lampCommandBytes[1] = 16;
-                    lampCommandBytes[2] = 34;
-                    lampCommandBytes[3] = 50;
+                    lampCommandBytes[1] = GlobalConstants.DATA_FROM_APP;
+                    lampCommandBytes[2] = GlobalConstants.COMMAND_OFF;
+                    lampCommandBytes[3] = GlobalConstants.BRIGHTNESS_MSB;
                     lampCommandBytes[4] = (byte) level_bulb;
-                    lampCommandBytes[5] = (byte) 0xff;
+                    lampCommandBytes[5] = (byte) GlobalConstants.END_COMMAND;
                     SendWrgbData();
 
 
@@ -417,12 +417,12 @@ public class WhiteLightControlDim extends Activity {
                     // step if the command layout changes.
                     lampCommandBytes = new byte[6];
                     lampCommandString = Integer.toString(1);
-                    lampCommandBytes[0] = 1;
-                    lampCommandBytes[1] = 0x10;
-                    lampCommandBytes[2] = 0x21;
-                    lampCommandBytes[3] = 50;
+                    lampCommandBytes[0] = GlobalConstants.START_COMMAND;
+                    lampCommandBytes[1] = GlobalConstants.DATA_FROM_APP;
+                    lampCommandBytes[2] = GlobalConstants.COMMAND_ON;
+                    lampCommandBytes[3] = GlobalConstants.BRIGHTNESS_MSB;
                     lampCommandBytes[4] = (byte) level_bulb;
-                    lampCommandBytes[5] = (byte) 0xff;
+                    lampCommandBytes[5] = (byte) GlobalConstants.END_COMMAND;
                     lampCommandString = lampCommandString + Integer.toString(5);
                     SendWrgbData();
 
@@ -451,12 +451,12 @@ public class WhiteLightControlDim extends Activity {
 
         lampCommandBytes = new byte[6];
         lampCommandString = Integer.toString(1);
-        lampCommandBytes[0] = 1;
-        lampCommandBytes[1] = 0x10;
-        lampCommandBytes[2] = 0x21;
-        lampCommandBytes[3] = 50;
+        lampCommandBytes[0] = GlobalConstants.START_COMMAND;
+        lampCommandBytes[1] = GlobalConstants.DATA_FROM_APP;
+        lampCommandBytes[2] = GlobalConstants.COMMAND_ON;
+        lampCommandBytes[3] = GlobalConstants.BRIGHTNESS_MSB;
         lampCommandBytes[4] = (byte) level_bulb;
-        lampCommandBytes[5] = (byte) 0xff;
+        lampCommandBytes[5] = (byte) GlobalConstants.END_COMMAND;
 
         lampCommandString = lampCommandString + Integer.toString(5);
         SendWrgbData();
