@@ -86,10 +86,10 @@ protected void showRecords() {
 	// Columns by position: 0 is the integer id, 1 the name, 2 the category, 3 the address.
 	String name1=c.getString(1);
 	String cat1=c.getString(2);
-	String phno=c.getString(3);
+	String address=c.getString(3);
 	t1.setText(name1);
 	t2.setText(cat1);
-	t3.setText(phno);
+	t3.setText(address);
 	
 	}
 private SQLiteDatabase db;

@@ -239,7 +239,7 @@ public class WhiteLightControlDim extends Activity {
      * One-shot flag: ReadWrgbData enables TX notifications only while it is 0, then sets it to 1
      * for the rest of the activity's life.
      */
-    int o = 0;
+    int notifySet = 0;
     private BluetoothGattCharacteristic gattCharac1 = null;
     /**
      * Most recent notification payload, kept after onReceive returns.
@@ -473,9 +473,9 @@ public class WhiteLightControlDim extends Activity {
             gattService = mBluetoothLeService.getService(BTLE_DeviceAddress, BluetoothLeService.DONGLE_SERVICE);
             if (gattService != null) {
                 gattCharac1 = gattService.getCharacteristic(BluetoothLeService.STDONGLE_TX_CHARACTERISTIC);
-                if (o == 0) {
+                if (notifySet == 0) {
                     mBluetoothLeService.setCharacteristicNotification(gattCharac1, true);
-                    o = 1;
+                    notifySet = 1;
                 }
                 // A missing characteristic yields a property mask of 0, which fails the notify
                 // test below and takes the lost-connectivity branch.
