@@ -48,11 +48,11 @@ public class temp extends Activity
     private AlertDialog.Builder builder;
     private AlertDialog.Builder alertBattery;
     private SeekBar valueBar3, valueBar2,valueBar1;
+    int x = 5;
     /**
      * Set to 20 by the third bar and 9 by the first. Shown in tvnor on every second press of the
      * image button.
      */
-    int x = 5;
     int displayValue =1;
     boolean onclick;
     Switch s1,s2,s3;
