@@ -301,7 +301,6 @@ public class Accontrol extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String action = intent.getAction();
 			String Incoming_DeviceAddress = intent.getStringExtra("ADDRESS");
 
 			// Before the binding sets it, the address is null and no broadcast matches.

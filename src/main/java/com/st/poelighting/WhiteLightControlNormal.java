@@ -76,7 +76,6 @@ public class WhiteLightControlNormal extends Activity {
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final String action = intent.getAction();
 			final String deviceAddr = intent.getStringExtra("ADDRESS");
 			// Before the service binds, BTLE_DeviceAddress is still null and no broadcast matches.
 			if (BTLE_DeviceAddress != null && BTLE_DeviceAddress.equals(deviceAddr)) {

@@ -103,7 +103,6 @@ public class temp extends Activity
 	    private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver(){   	
 	    @Override
 	        public void onReceive(Context context, Intent intent) {
-	    	final String action = intent.getAction();
 	   	   	final String sourceDeviceAddress=intent.getStringExtra("ADDRESS");
 	   	   	// Only broadcasts whose ADDRESS extra matches this screen's device pass the check. A
 	   	   	// null device address never matches.
